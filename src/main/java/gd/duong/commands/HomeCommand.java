@@ -43,7 +43,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
      */
     public HomeCommand(SimpleQOLCommands plugin) {
         this.plugin = plugin;
-        this.playerHomes = new HashMap<>();
+        this.playerHomes = plugin.getPlayerHomesData(); // The plugin's map, so getPlayerHomesData() holds the homes
         this.homesFile = new File(plugin.getDataFolder(), "homes.yml");
         this.teleportTasks = new HashMap<>();
 

@@ -1,0 +1,6 @@
+/* Stand-in for the Bukkit server API, for building and running the plug-in without a server; not part of the plug-in. */
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

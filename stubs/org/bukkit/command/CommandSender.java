@@ -1,0 +1,10 @@
+/* Stand-in for the Bukkit server API, for building and running the plug-in without a server; not part of the plug-in. */
+package org.bukkit.command;
+
+public interface CommandSender {
+    String getName();
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Bukkit server API, for building and running the plug-in without a server; not part of the plug-in. */
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT, SHIFT_LEFT;
+
+    public boolean isShiftClick() {
+        return this == SHIFT_LEFT;
+    }
+}
