@@ -38,7 +38,7 @@ public final class SimpleQOLCommands extends JavaPlugin {
      * The other commands are only locals.
      */
     private TrashCommand trashCommand;
-    private FlyCommand flyCommand; // Declare FlyCommand and NightvisionCommand as instance variables
+    private FlyCommand flyCommand;
     private NightvisionCommand nightvisionCommand;
 
     @Override
@@ -57,10 +57,10 @@ public final class SimpleQOLCommands extends JavaPlugin {
         HomeCommand homeCommand = new HomeCommand(this);
         BackCommand backCommand = new BackCommand(this);
         WarpCommand warpCommand = new WarpCommand(this);
-        trashCommand = new TrashCommand(this); // Initialize the instance variable
+        trashCommand = new TrashCommand(this);
         HatCommand hatCommand = new HatCommand(this);
-        flyCommand = new FlyCommand(this); // Initialize FlyCommand instance
-        nightvisionCommand = new NightvisionCommand(this); // Initialize NightvisionCommand instance
+        flyCommand = new FlyCommand(this);
+        nightvisionCommand = new NightvisionCommand(this);
         StackCommand stackCommand = new StackCommand(this);
 
         // getCommand returns null for a name not declared in plugin.yml, so each name here must

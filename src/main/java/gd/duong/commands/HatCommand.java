@@ -33,7 +33,7 @@ public class HatCommand implements CommandExecutor {
         ItemStack itemInHand = inventory.getItemInMainHand();
         ItemStack helmet = inventory.getHelmet();
 
-        // Scenario 1: Player wants to take off the hat (main hand is empty)
+        // Player wants to take off the hat (main hand is empty)
         if (itemInHand.isEmpty()) {
             if (helmet != null && !helmet.isEmpty()) {
                 // Require an empty slot in the main inventory before taking the hat off
@@ -50,15 +50,15 @@ public class HatCommand implements CommandExecutor {
             return true;
         }
 
-        // Scenario 2 & 3: Player has an item in their main hand (swap/equip)
+        // Player has an item in their main hand (swap/equip)
         if (helmet != null && !helmet.isEmpty()) {
-            // Scenario 2: Swap hats
+            // Swap hats
             inventory.setHelmet(itemInHand); // New item goes to helmet slot
             // No free slot is needed here because the old hat takes the place the new one left.
             inventory.setItemInMainHand(helmet); // Old hat goes to main hand
             player.sendMessage(ChatColor.GREEN + "You swapped your hat!");
         } else {
-            // Scenario 3: Equip a new hat
+            // Equip a new hat
             inventory.setHelmet(itemInHand); // Move item to helmet slot
             inventory.setItemInMainHand(null); // Remove from main hand
             player.sendMessage(ChatColor.GREEN + "You are now wearing your item as a hat!");
