@@ -57,11 +57,10 @@ public class TpaCommand implements CommandExecutor, Listener, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(ChatColor.RED + "Only players can use this command.");
             return true;
         }
-        Player player = (Player) sender;
 
         // Only a single non-keyword argument is read as a target name. Extra arguments after a
         // name print the usage message instead.
@@ -310,8 +309,7 @@ public class TpaCommand implements CommandExecutor, Listener, TabCompleter {
 
     @EventHandler
     public void onEntityDamage(EntityDamageEvent event) {
-        if (event.getEntity() instanceof Player) {
-            Player player = (Player) event.getEntity();
+        if (event.getEntity() instanceof Player player) {
             if (invincibilityTasks.containsKey(player.getUniqueId())) {
                 // Cancels every kind of damage, not just combat, while the player's timer is
                 // active.
@@ -322,7 +320,7 @@ public class TpaCommand implements CommandExecutor, Listener, TabCompleter {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             return Collections.emptyList();
         }
 
@@ -349,7 +347,6 @@ public class TpaCommand implements CommandExecutor, Listener, TabCompleter {
         } else if (args.length == 2) {
             String subCommand = args[0].toLowerCase();
             if (subCommand.equals("accept") || subCommand.equals("decline")) {
-                Player player = (Player) sender;
                 Deque<UUID> requestsToMe = incomingRequests.get(player.getUniqueId());
                 if (requestsToMe != null) {
                     for (UUID requesterUuid : requestsToMe) {
@@ -360,7 +357,6 @@ public class TpaCommand implements CommandExecutor, Listener, TabCompleter {
                     }
                 }
             } else if (subCommand.equals("cancel")) {
-                Player player = (Player) sender;
                 UUID targetUuid = outgoingRequests.get(player.getUniqueId());
                 if (targetUuid != null) {
                     Player target = Bukkit.getPlayer(targetUuid);

@@ -134,12 +134,10 @@ public class TrashCommand implements CommandExecutor, Listener {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(ChatColor.RED + "Only players can use this command.");
             return true;
         }
-
-        Player player = (Player) sender;
 
         if (args.length == 0) {
             player.openInventory(trashInventory);
