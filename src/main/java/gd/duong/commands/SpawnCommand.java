@@ -8,7 +8,6 @@ import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -47,10 +46,9 @@ public class SpawnCommand implements CommandExecutor {
             player.sendMessage(ChatColor.YELLOW + "Previous teleport cancelled.");
         }
 
-        World world = player.getWorld();
         // The spawn of the world the player is in at command time, not of the main world, and it
         // is fixed before the wait starts.
-        Location spawnLocation = world.getSpawnLocation(); // Get the world's spawn point
+        Location spawnLocation = player.getWorld().getSpawnLocation(); // Get the world's spawn point
         int teleportWaitTime = plugin.getConfig().getInt("teleport-wait-time-seconds", 0);
 
         // A missing key or a value of 0 or less teleports at once; for example 5 seconds schedules
